@@ -1,0 +1,339 @@
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MapCanvas extends Canvas implements CommandListener, Runnable {
+	private Metrou owner;
+	public Image mapImage;
+	private Command backCommand;
+	private Command zoomCommand;
+	public int viewMode = 1;
+	public int markerX;
+	public int markerY;
+	public int showMarker;
+	Displayable previous;
+	public int screenWidth = getWidth();
+	public int screenHeight = getHeight();
+	public int imageWidth;
+	public int imageHeight;
+	public int offsetX = screenWidth / 2;
+	public int offsetY = screenHeight / 2;
+	public char zoomDenX = 6;
+	public char zoomDenY = 6;
+	int viewX = offsetX;
+	int viewY = offsetY;
+	int viewW;
+	int viewH;
+	public char zoomNumX = 105;
+	public char zoomNumY = 105;
+	private int routeRunning = 0;
+	public Timer routeTimer = new Timer();
+	public int[] routeIndices;
+	public int routeStep;
+	public int markerStyle;
+	Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+
+	public MapCanvas(Metrou owner, Displayable previous) {
+		this.previous = previous;
+		markerX = 0;
+		markerY = 0;
+		showMarker = 0;
+		markerStyle = 0;
+		try {
+			mapImage = Image.createImage("/harta2.png");
+			imageWidth = mapImage.getWidth();
+			imageHeight = mapImage.getHeight();
+			viewW = screenWidth * imageWidth / (zoomNumX * zoomDenX);
+			viewH = screenHeight * imageHeight / (zoomNumY * zoomDenY);
+			viewX = imageWidth / 2 - viewW / 2;
+			viewY = imageHeight / 2 - viewH / 2;
+			offsetX = viewX * (zoomDenX * zoomNumX) / imageWidth;
+			offsetY = viewY * (zoomDenY * zoomNumY) / imageHeight;
+		} catch (IOException err) {
+		}
+		this.owner = owner;
+		setCommandListener(this);
+		backCommand = new Command("Back", Command.EXIT, 1);
+		zoomCommand = new Command("Zoom", Command.SCREEN, 1);
+		addCommand(backCommand);
+		addCommand(zoomCommand);
+		setCommandListener(this);
+	}
+
+	protected final void paint(Graphics g) {
+		int n1 = 0;
+		int n2 = 0;
+		int dx1 = 0;
+		Station[] allStations = Metrou.attractions();
+		g.setColor(255, 255, 255);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		g.setColor(0, 0, 0);
+		g.setFont(font);
+		int halfLabel = font.getHeight() / 2;
+		if (viewMode == 0) {
+			int n5 = screenWidth / zoomNumX + 2;
+			int n6 = screenHeight / zoomNumY + 2;
+			int n7 = offsetY / zoomNumY + 1;
+			int n8 = n7 + n6 - 1;
+			int n9 = offsetX / zoomNumX + 1;
+			int n10 = n9 + n5 - 1;
+			n2 = (n7 - 1) * zoomNumY;
+			for (int y = n7; y <= n8; y++) {
+				n1 = (n9 - 1) * zoomNumX;
+				for (int x = n9; x <= n10; x++) {
+					try {
+						Image tileImg = Image.createImage("/" + y + "" + x + ".png");
+						if (tileImg != null) {
+							g.drawImage(tileImg, -offsetX + n1, -offsetY + n2, 20);
+						}
+						n1 += zoomNumX;
+					} catch (IOException err) {
+					}
+				}
+				n2 += zoomNumY;
+			}
+			for (int poi = 0; poi < owner.attractionCount; poi++) {
+				g.drawString("" + allStations[poi].id,
+						-offsetX + allStations[poi].x,
+						-offsetY + allStations[poi].y - halfLabel,
+						Graphics.TOP | Graphics.HCENTER);
+			}
+			if (showMarker == 1) {
+				int drawX;
+				int drawY;
+				if (markerStyle == 1) {
+					g.setColor(255, 255, 255);
+					g.setColor(255, 0, 0);
+					g.fillRoundRect(-offsetX + markerX - 1 - 4,
+							-offsetY + markerY - 1 - 4, 10, 10, 9, 9);
+					g.setColor(255, 255, 255);
+					g.fillRoundRect(-offsetX + markerX + 2 - 1 - 4,
+							-offsetY + markerY + 2 - 1 - 4, 6, 6, 5, 5);
+					g.setColor(255, 0, 0);
+					g.fillRect(-offsetX + markerX + 4 - 1 - 4,
+							-offsetY + markerY - 1 - 4, 2, 10);
+					g.fillRect(-offsetX + markerX - 1 - 4,
+							-offsetY + markerY + 4 - 1 - 4, 10, 2);
+					g.setColor(255, 255, 255);
+					g.fillRect(-offsetX + markerX + 3 - 4,
+							-offsetY + markerY + 3 - 4, 2, 2);
+				} else {
+					g.setColor(255, 0, 0);
+					g.fillRoundRect(-offsetX + markerX - 1, -offsetY + markerY
+									- 1, 10, 10, 9, 9);
+					g.setColor(255, 255, 255);
+					g.fillRoundRect(-offsetX + markerX + 2 - 1, -offsetY
+									+ markerY + 2 - 1, 6, 6, 5, 5);
+					g.setColor(255, 0, 0);
+					g.fillRect(-offsetX + markerX + 4 - 1, -offsetY + markerY
+									- 1, 2, 10);
+					g.fillRect(-offsetX + markerX - 1, -offsetY + markerY + 4
+									- 1, 10, 2);
+					g.setColor(255, 255, 255);
+					g.fillRect(-offsetX + markerX + 3, -offsetY + markerY + 3,
+							2, 2);
+				}
+				g.setColor(0, 0, 0);
+			}
+		} else {
+			int[][] matrix = owner.connectionMatrix();
+			g.drawImage(mapImage, 0, 0, 0);
+			Station[] stations = Metrou.stations();
+			for (int i = 0; i < owner.stationCount; i++) {
+				for (int li = 0; li < owner.lineCount; li++) {
+					if ((stations[i].type & owner.lineMasks[li]) != 0) {
+						g.setColor(owner.lineColors[li]);
+					}
+				}
+				for (int j = 0; j < owner.stationCount; j++) {
+					if (matrix[i][j] > 0 && matrix[i][j] != -1) {
+						for (int lj = 0; lj < owner.lineCount; lj++) {
+							if ((stations[i].type & owner.lineMasks[lj]
+									& stations[j].type) != 0) {
+								g.setColor(owner.lineColors[lj]);
+							}
+						}
+						g.drawLine(stations[i].x * imageWidth
+								/ (zoomDenX * zoomNumX), stations[i].y
+								* imageHeight / (zoomDenY * zoomNumY),
+								stations[j].x * imageWidth
+										/ (zoomDenX * zoomNumX),
+								stations[j].y * imageHeight
+										/ (zoomDenY * zoomNumY));
+					}
+				}
+			}
+			for (int k = 0; k < owner.stationCount; k++) {
+				g.setColor(0, 0, 0);
+				g.fillRoundRect(stations[k].x * imageWidth / (zoomDenX * zoomNumX) - 1,
+						stations[k].y * imageHeight / (zoomDenY * zoomNumY) - 1, 3, 3, 2, 2);
+				g.setColor(255, 255, 255);
+				g.fillRect(stations[k].x * imageWidth / (zoomDenX * zoomNumX),
+						stations[k].y * imageHeight / (zoomDenY * zoomNumY), 1, 1);
+				g.setColor(0, 0, 0);
+			}
+			try {
+				if (getWidth() - imageWidth > 16) {
+					g.drawImage(Image.createImage("/m1.png"), imageWidth + 3, 10, 0);
+					g.drawImage(Image.createImage("/m2.png"), imageWidth + 3, 30, 0);
+					g.drawImage(Image.createImage("/m3.png"), imageWidth + 3, 50, 0);
+					g.drawImage(Image.createImage("/m4.png"), imageWidth + 3, 70, 0);
+				} else if (getHeight() - imageHeight > 16) {
+					g.drawImage(Image.createImage("/m1.png"), 10, imageHeight + 3, 0);
+					g.drawImage(Image.createImage("/m2.png"), 30, imageHeight + 3, 0);
+					g.drawImage(Image.createImage("/m3.png"), 50, imageHeight + 3, 0);
+					g.drawImage(Image.createImage("/m4.png"), 70, imageHeight + 3, 0);
+				}
+			} catch (IOException err) {
+				err.printStackTrace();
+			}
+			g.drawRect(viewX, viewY, viewW, viewH);
+			g.drawRect(0, 0, imageWidth - 1, imageHeight - 1);
+		}
+		g.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
+	}
+
+	public final void run() {
+	}
+
+	protected final void keyRepeated(int keyCode) {
+		if (keyCode == -1) {
+			offsetY -= 40;
+		}
+		if (keyCode == -2) {
+			offsetY += 40;
+		}
+		if (keyCode == -3) {
+			offsetX -= 40;
+		}
+		if (keyCode == -4) {
+			offsetX += 40;
+		}
+		if (keyCode == Canvas.KEY_NUM2) {
+			offsetY -= 40;
+		}
+		if (keyCode == Canvas.KEY_NUM8) {
+			offsetY += 40;
+		}
+		if (keyCode == Canvas.KEY_NUM4) {
+			offsetX -= 40;
+		}
+		if (keyCode == Canvas.KEY_NUM6) {
+			offsetX += 40;
+		}
+		clampView();
+		repaint();
+	}
+
+	public final void clampView() {
+		if (offsetX < 0) {
+			offsetX = 0;
+		}
+		if (offsetY < 0) {
+			offsetY = 0;
+		}
+		if (zoomDenX * zoomNumX - offsetX < screenWidth) {
+			offsetX = zoomDenX * zoomNumX - screenWidth;
+		}
+		if (zoomDenY * zoomNumY - offsetY < screenHeight) {
+			offsetY = zoomDenY * zoomNumY - screenHeight;
+		}
+		viewX = offsetX * imageWidth / (zoomDenX * zoomNumX);
+		viewY = offsetY * imageHeight / (zoomDenY * zoomNumY);
+	}
+
+	public final void keyPressed(int keyCode) {
+		if (keyCode == -1) {
+			offsetY -= 20;
+		}
+		if (keyCode == -2) {
+			offsetY += 20;
+		}
+		if (keyCode == -3) {
+			offsetX -= 20;
+		}
+		if (keyCode == -4) {
+			offsetX += 20;
+		}
+		if (keyCode == Canvas.KEY_NUM2) {
+			offsetY -= 20;
+		}
+		if (keyCode == Canvas.KEY_NUM8) {
+			offsetY += 20;
+		}
+		if (keyCode == Canvas.KEY_NUM4) {
+			offsetX -= 20;
+		}
+		if (keyCode == Canvas.KEY_NUM6) {
+			offsetX += 20;
+		}
+
+		clampView();
+		repaint();
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == backCommand) {
+			if (routeRunning == 1) {
+				System.out.println("cancel timer");
+				routeTimer.cancel();
+			}
+			owner.display.setCurrent(previous);
+		}
+		if (command == zoomCommand) {
+			int n2;
+			if (viewMode == 0) {
+				n2 = 1;
+			} else {
+				n2 = 0;
+			}
+			viewMode = n2;
+			repaint();
+		}
+	}
+
+	public final void startRoute() {
+		routeRunning = 1;
+		if (markerStyle != 1) {
+			routeIndices = owner.findRoute(owner.startIndex, owner.endIndex);
+		}
+		TimerTask routeTask;
+		routeStep = 0;
+		showMarker = 1;
+		routeTimer = new Timer();
+		routeTask = new TimerTask() {
+			public final void run() {
+				if (routeTimer != null) {
+					showNextStop();
+				}
+			}
+		};
+		routeTimer.scheduleAtFixedRate(routeTask, 1500L, 1500L);
+		showNextStop();
+	}
+
+	private void showNextStop() {
+		Station[] allStations = Metrou.stations();
+		if (routeIndices[routeStep] == -1) {
+			routeTimer.cancel();
+			showMarker = 0;
+		} else {
+			showMarker = 1;
+			markerX = allStations[routeIndices[routeStep]].x;
+			markerY = allStations[routeIndices[routeStep]].y;
+			offsetX = markerX - screenWidth / 2;
+			offsetY = markerY - screenHeight / 2;
+			routeStep++;
+			clampView();
+			repaint();
+		}
+	}
+}
