@@ -301,6 +301,7 @@ public class Metrou extends MIDlet implements CommandListener
 
             if (c == backCommand) {
                 display.setCurrent(planMenu);
+                return;
             }
             for (int i = 0; i < lineCount; i++) {
                 if (c == lineCommands[i]) { //loadLineCommands
