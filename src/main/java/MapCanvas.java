@@ -325,6 +325,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 		if (routeIndices[routeStep] == -1) {
 			routeTimer.cancel();
 			showMarker = 0;
+			repaint();
 		} else {
 			showMarker = 1;
 			markerX = allStations[routeIndices[routeStep]].x;
