@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
@@ -90,7 +92,7 @@ public class TripTest {
 	public void onMapCentresTheMapOnTheHighlightedStation() {
 		plan(null, null);
 		List stations = (List) Phone.choose(0);
-		stations.setSelectedIndex(java.util.Arrays.asList(rows(stations)).indexOf("Kalvin Ter"), true);
+		stations.setSelectedIndex(Arrays.asList(rows(stations)).indexOf("Kalvin Ter"), true);
 		GuideTest.assertMapMarks(Phone.press("On Map"), 226, 446);
 		assertSame(stations, Phone.press("Back"));
 	}
