@@ -147,6 +147,7 @@ public class Metrou extends MIDlet implements CommandListener
         if (d == mainMenu) {
             if (c == exitCommand) {
                 notifyDestroyed();
+                return;
             }
             // Dispatch is by the selected row, not by the command, so Select and an implicit list
             // selection behave the same.
