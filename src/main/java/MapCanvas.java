@@ -308,6 +308,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 		TimerTask routeTask;
 		routeStep = 0;
 		showMarker = 1;
+		routeTimer.cancel();
 		routeTimer = new Timer();
 		routeTask = new TimerTask() {
 			public final void run() {
