@@ -68,7 +68,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 		setCommandListener(this);
 	}
 
-	protected final void paint(Graphics g) {
+	protected final synchronized void paint(Graphics g) {
 		int n1 = 0;
 		int n2 = 0;
 		int dx1 = 0;
@@ -204,7 +204,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 	public final void run() {
 	}
 
-	protected final void keyRepeated(int keyCode) {
+	protected final synchronized void keyRepeated(int keyCode) {
 		if (keyCode == -1) {
 			offsetY -= 40;
 		}
@@ -250,7 +250,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 		viewY = offsetY * imageHeight / (zoomDenY * zoomNumY);
 	}
 
-	public final void keyPressed(int keyCode) {
+	public final synchronized void keyPressed(int keyCode) {
 		if (keyCode == -1) {
 			offsetY -= 20;
 		}
@@ -321,7 +321,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 		showNextStop();
 	}
 
-	private void showNextStop() {
+	private synchronized void showNextStop() {
 		Station[] allStations = Metrou.stations();
 		if (routeIndices[routeStep] == -1) {
 			routeTimer.cancel();
