@@ -26,14 +26,14 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 	public int imageHeight;
 	public int offsetX = screenWidth / 2;
 	public int offsetY = screenHeight / 2;
-	public char zoomDenX = 6;
-	public char zoomDenY = 6;
+	public int tileColumns = 6;
+	public int tileRows = 6;
 	int viewX = offsetX;
 	int viewY = offsetY;
 	int viewW;
 	int viewH;
-	public char zoomNumX = 105;
-	public char zoomNumY = 105;
+	public int tileWidth = 105;
+	public int tileHeight = 105;
 	private int routeRunning = 0;
 	public Timer routeTimer = new Timer();
 	public int[] routeIndices;
@@ -51,12 +51,12 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 			mapImage = Image.createImage("/harta2.png");
 			imageWidth = mapImage.getWidth();
 			imageHeight = mapImage.getHeight();
-			viewW = screenWidth * imageWidth / (zoomNumX * zoomDenX);
-			viewH = screenHeight * imageHeight / (zoomNumY * zoomDenY);
+			viewW = screenWidth * imageWidth / (tileWidth * tileColumns);
+			viewH = screenHeight * imageHeight / (tileHeight * tileRows);
 			viewX = imageWidth / 2 - viewW / 2;
 			viewY = imageHeight / 2 - viewH / 2;
-			offsetX = viewX * (zoomDenX * zoomNumX) / imageWidth;
-			offsetY = viewY * (zoomDenY * zoomNumY) / imageHeight;
+			offsetX = viewX * (tileColumns * tileWidth) / imageWidth;
+			offsetY = viewY * (tileRows * tileHeight) / imageHeight;
 		} catch (IOException err) {
 		}
 		this.owner = owner;
@@ -69,41 +69,40 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 	}
 
 	protected final synchronized void paint(Graphics g) {
-		int n1 = 0;
-		int n2 = 0;
-		int dx1 = 0;
-		Station[] allStations = Metrou.attractions();
+		int tileX = 0;
+		int tileY = 0;
+		Station[] attractions = Metrou.attractions();
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0, 0, 0);
 		g.setFont(font);
 		int halfLabel = font.getHeight() / 2;
 		if (viewMode == 0) {
-			int n5 = screenWidth / zoomNumX + 2;
-			int n6 = screenHeight / zoomNumY + 2;
-			int n7 = offsetY / zoomNumY + 1;
-			int n8 = n7 + n6 - 1;
-			int n9 = offsetX / zoomNumX + 1;
-			int n10 = n9 + n5 - 1;
-			n2 = (n7 - 1) * zoomNumY;
-			for (int y = n7; y <= n8; y++) {
-				n1 = (n9 - 1) * zoomNumX;
-				for (int x = n9; x <= n10; x++) {
+			int columnsShown = screenWidth / tileWidth + 2;
+			int rowsShown = screenHeight / tileHeight + 2;
+			int firstRow = offsetY / tileHeight + 1;
+			int lastRow = firstRow + rowsShown - 1;
+			int firstColumn = offsetX / tileWidth + 1;
+			int lastColumn = firstColumn + columnsShown - 1;
+			tileY = (firstRow - 1) * tileHeight;
+			for (int y = firstRow; y <= lastRow; y++) {
+				tileX = (firstColumn - 1) * tileWidth;
+				for (int x = firstColumn; x <= lastColumn; x++) {
 					try {
 						Image tileImg = Image.createImage("/" + y + "" + x + ".png");
 						if (tileImg != null) {
-							g.drawImage(tileImg, -offsetX + n1, -offsetY + n2, 20);
+							g.drawImage(tileImg, -offsetX + tileX, -offsetY + tileY, 20);
 						}
-						n1 += zoomNumX;
+						tileX += tileWidth;
 					} catch (IOException err) {
 					}
 				}
-				n2 += zoomNumY;
+				tileY += tileHeight;
 			}
 			for (int poi = 0; poi < owner.attractionCount; poi++) {
-				g.drawString("" + allStations[poi].id,
-						-offsetX + allStations[poi].x,
-						-offsetY + allStations[poi].y - halfLabel,
+				g.drawString("" + attractions[poi].id,
+						-offsetX + attractions[poi].x,
+						-offsetY + attractions[poi].y - halfLabel,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 			if (showMarker == 1) {
@@ -162,22 +161,22 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 							}
 						}
 						g.drawLine(stations[i].x * imageWidth
-								/ (zoomDenX * zoomNumX), stations[i].y
-								* imageHeight / (zoomDenY * zoomNumY),
+								/ (tileColumns * tileWidth), stations[i].y
+								* imageHeight / (tileRows * tileHeight),
 								stations[j].x * imageWidth
-										/ (zoomDenX * zoomNumX),
+										/ (tileColumns * tileWidth),
 								stations[j].y * imageHeight
-										/ (zoomDenY * zoomNumY));
+										/ (tileRows * tileHeight));
 					}
 				}
 			}
 			for (int k = 0; k < owner.stationCount; k++) {
 				g.setColor(0, 0, 0);
-				g.fillRoundRect(stations[k].x * imageWidth / (zoomDenX * zoomNumX) - 1,
-						stations[k].y * imageHeight / (zoomDenY * zoomNumY) - 1, 3, 3, 2, 2);
+				g.fillRoundRect(stations[k].x * imageWidth / (tileColumns * tileWidth) - 1,
+						stations[k].y * imageHeight / (tileRows * tileHeight) - 1, 3, 3, 2, 2);
 				g.setColor(255, 255, 255);
-				g.fillRect(stations[k].x * imageWidth / (zoomDenX * zoomNumX),
-						stations[k].y * imageHeight / (zoomDenY * zoomNumY), 1, 1);
+				g.fillRect(stations[k].x * imageWidth / (tileColumns * tileWidth),
+						stations[k].y * imageHeight / (tileRows * tileHeight), 1, 1);
 				g.setColor(0, 0, 0);
 			}
 			try {
@@ -240,14 +239,14 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 		if (offsetY < 0) {
 			offsetY = 0;
 		}
-		if (zoomDenX * zoomNumX - offsetX < screenWidth) {
-			offsetX = zoomDenX * zoomNumX - screenWidth;
+		if (tileColumns * tileWidth - offsetX < screenWidth) {
+			offsetX = tileColumns * tileWidth - screenWidth;
 		}
-		if (zoomDenY * zoomNumY - offsetY < screenHeight) {
-			offsetY = zoomDenY * zoomNumY - screenHeight;
+		if (tileRows * tileHeight - offsetY < screenHeight) {
+			offsetY = tileRows * tileHeight - screenHeight;
 		}
-		viewX = offsetX * imageWidth / (zoomDenX * zoomNumX);
-		viewY = offsetY * imageHeight / (zoomDenY * zoomNumY);
+		viewX = offsetX * imageWidth / (tileColumns * tileWidth);
+		viewY = offsetY * imageHeight / (tileRows * tileHeight);
 	}
 
 	public final synchronized void keyPressed(int keyCode) {
@@ -289,13 +288,11 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 			owner.display.setCurrent(previous);
 		}
 		if (command == zoomCommand) {
-			int n2;
 			if (viewMode == 0) {
-				n2 = 1;
+				viewMode = 1;
 			} else {
-				n2 = 0;
+				viewMode = 0;
 			}
-			viewMode = n2;
 			repaint();
 		}
 	}
