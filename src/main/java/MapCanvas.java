@@ -39,7 +39,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 	public int[] routeIndices;
 	public int routeStep;
 	public int markerStyle;
-	Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public MapCanvas(Metrou owner, Displayable previous) {
 		this.previous = previous;
@@ -91,7 +91,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 					try {
 						Image tileImg = Image.createImage("/" + y + "" + x + ".png");
 						if (tileImg != null) {
-							g.drawImage(tileImg, -offsetX + tileX, -offsetY + tileY, 20);
+							g.drawImage(tileImg, -offsetX + tileX, -offsetY + tileY, Graphics.TOP | Graphics.LEFT);
 						}
 						tileX += tileWidth;
 					} catch (IOException err) {

@@ -49,7 +49,7 @@ final class SplashCanvas extends Canvas {
 		int logoHeight = logo.getHeight();
 		int screenWidth = getWidth();
 		int screenHeight = getHeight();
-		Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+		Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0, 0, 0);
@@ -58,11 +58,11 @@ final class SplashCanvas extends Canvas {
 		if (logo != null) {
 			g.drawImage(logo, spareX / 2, spareY / 2, 0);
 		}
-		g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 		g.drawString("Budapest", screenWidth / 2, spareY / 2 + logoHeight + 2, Graphics.TOP | Graphics.HCENTER);
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString("www.mobile-guides.example(c)2006", screenWidth / 2, screenHeight - smallFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
-		g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.drawString("Mobile Metro Guide", screenWidth / 2, spareY / 2 - 20, Graphics.TOP | Graphics.HCENTER);
 	}
 

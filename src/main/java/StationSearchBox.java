@@ -4,12 +4,13 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class StationSearchBox extends TextBox implements CommandListener {
 	List stationList;
 
 	StationSearchBox(List list) {
-		super("search", "", 8, 0);
+		super("search", "", 8, TextField.ANY);
 		stationList = list;
 		setCommandListener(this);
 		addCommand(Metrou.instance.backCommand);
