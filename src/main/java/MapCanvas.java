@@ -89,7 +89,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 				tileX = (firstColumn - 1) * tileWidth;
 				for (int x = firstColumn; x <= lastColumn; x++) {
 					try {
-						Image tileImg = Image.createImage("/" + y + "" + x + ".png");
+						Image tileImg = Image.createImage("/" + y + x + ".png");
 						if (tileImg != null) {
 							g.drawImage(tileImg, -offsetX + tileX, -offsetY + tileY, Graphics.TOP | Graphics.LEFT);
 						}

@@ -422,7 +422,7 @@ public class Metrou extends MIDlet implements CommandListener
         Station [] s = stations();
         byte count = 0;
         for (byte i = 0; i < stationCount; i++) {
-            if ((byte) (s[i].type & mask) != 0) {
+            if ((s[i].type & mask) != 0) {
                 // The list stores station ids. This relies on each id equalling its position in
                 // stations(), because the ids are later used as array indexes.
                 sortedIndices[count++] = (byte) s[i].id;
@@ -808,7 +808,7 @@ public class Metrou extends MIDlet implements CommandListener
             8, 9, 0, 9, 10, 0, 11, 12, 1, 12, 13, 1, 13, 14, 1, 14, 1, 1, 1, 15, 1, 15, 16, 1, 16, 17, 1,
             17, 18, 1, 18, 19, 1, 19, 20, 1, 21, 22, 2, 22, 23, 2, 23, 24, 2, 24, 25, 2, 25, 26, 2, 26,
             27, 2, 27, 28, 2, 28, 29, 2, 29, 1, 2, 1, 30, 2, 30, 31, 2, 31, 32, 2, 32, 33, 2, 33, 34, 2,
-            34, 35, 2, 35, 36, 2, 36, 37, 2, 37, 38, 2, 38, 39, 2, (byte) 127, (byte) 127,(byte) 127, 0
+            34, 35, 2, 35, 36, 2, 36, 37, 2, 37, 38, 2, 38, 39, 2, 127, 127, 127, 0
         };
 
         // The matrix is square over stationCount, so every id in the table must be below
@@ -833,11 +833,11 @@ public class Metrou extends MIDlet implements CommandListener
         while (from != 127) {
             byte line = connections[index++];
             //assume bit 0 is the distance
-            connectionMatrix[from][to] = (int) (1 | (line << 9));
+            connectionMatrix[from][to] = 1 | (line << 9);
             // Reverse entry: the same value with bit 8 set. For 15 back to 1 on line 1 that is 513
             // | 256 = 769. Bit 8 picks the terminus in stationNames[line][bit], so direction 0
             // points to the end of the line that comes later in the table (Mexikoi Ut for M1).
-            connectionMatrix[to][from] = (int) (1 | (line << 9 | (1 << 8)));
+            connectionMatrix[to][from] = 1 | (line << 9 | (1 << 8));
 
             from = connections[index++];
             to = connections[index++];
@@ -1006,10 +1006,10 @@ public class Metrou extends MIDlet implements CommandListener
     static Image[] loadIcons() {
         try {
             return new Image[] {
-                Image.createImage("/" + "m1" + ".png"),
-                Image.createImage("/" + "m2" + ".png"),
-                Image.createImage("/" + "m3" + ".png"),
-                Image.createImage("/" + "m0" + ".png"),
+                Image.createImage("/m1.png"),
+                Image.createImage("/m2.png"),
+                Image.createImage("/m3.png"),
+                Image.createImage("/m0.png"),
             };
         } catch (IOException ex) {
             return null;

@@ -31,7 +31,7 @@ public final class StationSearchBox extends TextBox implements CommandListener {
 				}
 				index++;
 			}
-			String message = new StringBuffer().append("No station name starting with \"").append(query).append("\" found").toString();
+			String message = "No station name starting with \"" + query + "\" found";
 			MessageForm noHits = new MessageForm(Metrou.instance, "No station", message, "Back");
 			noHits.previous = this;
 			Display.getDisplay(Metrou.instance).setCurrent(noHits);
