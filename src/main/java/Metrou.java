@@ -23,7 +23,7 @@ public class Metrou extends MIDlet implements CommandListener
     public Command searchCommand = new Command("Search", Command.ITEM, 10);
     public Command allStationsCommand = new Command("All stations",Command.ITEM, 5);
     // terminus names of each line, indexed by direction
-    String[][] stationNames = {{"Mexikoi Ut", "Vorosmarty Ter"},
+    String[][] terminusNames = {{"Mexikoi Ut", "Vorosmarty Ter"},
             {"Ors Vezer Tere","Deli Palyaudvar"},
             {"Kobanya-Kispest","Ujpest-Kozpont"}};
     // M1,M2,M3
@@ -45,9 +45,9 @@ public class Metrou extends MIDlet implements CommandListener
     private String endStation="";
     public int startIndex=1;
     public int endIndex=1;
-    Image lw=null;
+    Image listIcon=null;
     // Canvases
-    SplashCanvas currentScreen;
+    SplashCanvas splashScreen;
     MapCanvas mapScreen;
 
     protected void startApp() {
@@ -77,18 +77,18 @@ public class Metrou extends MIDlet implements CommandListener
 
         // The order of these entries fixes the selected indexes 0..4 that commandAction tests.
         mainMenu = new List("Budapest", List.IMPLICIT);
-        mainMenu.append("Plan trip", lw);
-        mainMenu.append("Map", lw);
+        mainMenu.append("Plan trip", listIcon);
+        mainMenu.append("Map", listIcon);
         mainMenu.append("Attractions", null);
-        mainMenu.append("Useful info", lw);
-        mainMenu.append("Disclaimer", lw);
+        mainMenu.append("Useful info", listIcon);
+        mainMenu.append("Disclaimer", listIcon);
         mainMenu.addCommand(exitCommand);
         mainMenu.addCommand(selectCommand);
         mainMenu.setCommandListener(this);
 
-        currentScreen = new SplashCanvas(this, this.mainMenu);
-        display.setCurrent(currentScreen);
-        currentScreen.startTimer();
+        splashScreen = new SplashCanvas(this, this.mainMenu);
+        display.setCurrent(splashScreen);
+        splashScreen.startTimer();
     }
 
     public void commandAction(Command c, Displayable d) {
@@ -102,9 +102,9 @@ public class Metrou extends MIDlet implements CommandListener
         }
         if (c == detailsCommand && d == attractionList) {
             Station[] places = attractions();
-            String foo = places[attractionList.getSelectedIndex()].label;
+            String details = places[attractionList.getSelectedIndex()].label;
             MessageForm messageForm = new MessageForm(this,
-                places[attractionList.getSelectedIndex()].name, foo, "Back");
+                places[attractionList.getSelectedIndex()].name, details, "Back");
             messageForm.addMapCommand();
             messageForm.centerX = places[attractionList.getSelectedIndex()].x - 2;
             messageForm.centerY = places[attractionList.getSelectedIndex()].y - 2;
@@ -133,9 +133,9 @@ public class Metrou extends MIDlet implements CommandListener
                 } else {
                     //attraction Details
                     Station[] places = attractions();
-                    String foo = places[attractionList.getSelectedIndex()].label;
+                    String details = places[attractionList.getSelectedIndex()].label;
                     MessageForm messageForm = new MessageForm(this,
-                        places[attractionList.getSelectedIndex()].name, foo, "Back");
+                        places[attractionList.getSelectedIndex()].name, details, "Back");
                     messageForm.addMapCommand();
                     messageForm.centerX = places[attractionList.getSelectedIndex()].x;
                     messageForm.centerY = places[attractionList.getSelectedIndex()].y;
@@ -383,7 +383,7 @@ public class Metrou extends MIDlet implements CommandListener
     }
     // Drop the splash screen and show the given displayable
     public final void switchScreen(Displayable display) {
-        currentScreen = null;
+        splashScreen = null;
         this.display.setCurrent(display);
     }
 
@@ -394,8 +394,8 @@ public class Metrou extends MIDlet implements CommandListener
         // Only the first attractionCount entries are listed, so the count must track the array
         // length in attractions().
         for (int i = 0; i < attractionCount; i++) {
-            String foo = places[i].id + "." + places[i].name;
-            attractionList.append(foo, null);
+            String entry = places[i].id + "." + places[i].name;
+            attractionList.append(entry, null);
         }
 
         attractionList.addCommand(backCommand);
@@ -408,9 +408,9 @@ public class Metrou extends MIDlet implements CommandListener
     private void buildPlanMenu() {
         planMenu = new List("Plan trip", List.IMPLICIT);
         planMenu.setTitle("Plan trip");
-        planMenu.append("From: " + startStation, lw);
-        planMenu.append("To: " + endStation, lw);
-        planMenu.append("Show trip", lw);
+        planMenu.append("From: " + startStation, listIcon);
+        planMenu.append("To: " + endStation, listIcon);
+        planMenu.append("Show trip", listIcon);
         planMenu.append("Trip map", null);
         planMenu.addCommand(backCommand);
         planMenu.addCommand(selectCommand);
@@ -540,7 +540,7 @@ public class Metrou extends MIDlet implements CommandListener
                         firstLineName += lineNames[j] + " ";
                     }
                 }
-                firstLineName += " direction " + stationNames[oldLine][direction];
+                firstLineName += " direction " + terminusNames[oldLine][direction];
                 tripRoute.append(firstLineName, null);
             }
             // Line and direction of the current segment. They are compared with oldLine to detect
@@ -581,7 +581,7 @@ public class Metrou extends MIDlet implements CommandListener
                     nextDirection = firstLineDirection;
                 }
 
-                tempString += "direction " + stationNames[nextLine][nextDirection];
+                tempString += "direction " + terminusNames[nextLine][nextDirection];
                 tripRoute.append(tempString, null);
             }
 
@@ -611,7 +611,7 @@ public class Metrou extends MIDlet implements CommandListener
                         tempString += " " + lineNames[j] + " ";
                     }
                 }
-                tempString += "direction " + stationNames[firstLine][firstLineDirection];
+                tempString += "direction " + terminusNames[firstLine][firstLineDirection];
                 tripRoute.append(tempString, null);
             }
 
@@ -835,7 +835,7 @@ public class Metrou extends MIDlet implements CommandListener
             //assume bit 0 is the distance
             connectionMatrix[from][to] = 1 | (line << 9);
             // Reverse entry: the same value with bit 8 set. For 15 back to 1 on line 1 that is 513
-            // | 256 = 769. Bit 8 picks the terminus in stationNames[line][bit], so direction 0
+            // | 256 = 769. Bit 8 picks the terminus in terminusNames[line][bit], so direction 0
             // points to the end of the line that comes later in the table (Mexikoi Ut for M1).
             connectionMatrix[to][from] = 1 | (line << 9 | (1 << 8));
 
