@@ -463,7 +463,7 @@ public class Metrou extends MIDlet implements CommandListener
 
         // loadIcons returns null if any icon fails to load, so the indexing below depends on all
         // four images being present.
-        Image[] lwldata = loadIcons();
+        Image[] lineIcons = loadIcons();
         tripList = new List("Trip", List.IMPLICIT);
 
         if (index == 0) {
@@ -481,11 +481,11 @@ public class Metrou extends MIDlet implements CommandListener
                 // get the shared icon at index lineCount.
                 if (s[sortedIndices[i]].type == lineMasks[j]) {
                     ok = true;
-                    tripList.append(s[sortedIndices[i]].name, lwldata[j]);
+                    tripList.append(s[sortedIndices[i]].name, lineIcons[j]);
                 }
             }
             if (!ok) {
-                tripList.append(s[sortedIndices[i]].name, lwldata[lineCount]);
+                tripList.append(s[sortedIndices[i]].name, lineIcons[lineCount]);
             }
         };
 
@@ -503,52 +503,50 @@ public class Metrou extends MIDlet implements CommandListener
 
     private void buildRouteList() {
         int i = 0;
-        int index = 0;
-        int nextIndex = 0;
         int[] pathArray = findRoute(startIndex, endIndex); //begin / end
-        Image[] lwldata = loadIcons();
+        Image[] lineIcons = loadIcons();
 
         // Build route list
         tripRoute = new List("Show trip", List.IMPLICIT);
 
         // load stations to show full name
         Station [] s = stations();
-        int firstStation = -1;
+        int previousStation = -1;
         int oldLine = -1;
-        int firstLine;
+        int currentLine;
         int[][] connections = connectionMatrix();
 
         i = 0;
-        // The path array is scanned pair by pair. firstStation holds the previous station and
-        // pathArray[i] the current one, and the loop stops at the -1 terminator from findRoute.
+        // The path array is scanned pair by pair, previousStation and the current pathArray[i],
+        // and the loop stops at the -1 terminator from findRoute.
         while (pathArray[i] != -1) {
-            if (firstStation == -1) {
-                firstStation = pathArray[i++];
+            if (previousStation == -1) {
+                previousStation = pathArray[i++];
                 continue;
             }
             if (oldLine == -1) {
                 // Bits 9 and up give the line index and bit 8 the direction. Together they pick
                 // the terminus shown in the "take ... direction" row.
-                oldLine = (connections[firstStation][pathArray[i]]) >> 9;
-                int direction = (connections[firstStation][pathArray[i]] >> 8) & 1;
+                oldLine = (connections[previousStation][pathArray[i]]) >> 9;
+                int direction = (connections[previousStation][pathArray[i]] >> 8) & 1;
 
-                String firstLineName = "at " + s[firstStation].name + " take ";
+                String firstTakeRow = "at " + s[previousStation].name + " take ";
                 for (int j = 0; j < lineCount; j++) {
                     // A line is listed only when both stations are served by it. At Deak Ferenc
                     // Ter (type 7) next to an M2 station, only M2 is named.
-                    if ((s[firstStation].type & s[pathArray[i]].type & lineMasks[j]) != 0) {
-                        firstLineName += lineNames[j] + " ";
+                    if ((s[previousStation].type & s[pathArray[i]].type & lineMasks[j]) != 0) {
+                        firstTakeRow += lineNames[j] + " ";
                     }
                 }
-                firstLineName += " direction " + terminusNames[oldLine][direction];
-                tripRoute.append(firstLineName, null);
+                firstTakeRow += " direction " + terminusNames[oldLine][direction];
+                tripRoute.append(firstTakeRow, null);
             }
             // Line and direction of the current segment. They are compared with oldLine to detect
             // a change of line.
-            firstLine = (connections[firstStation][pathArray[i]]) >> 9;
-            int firstLineDirection = (connections[firstStation][pathArray[i]] >> 8) & 1;
+            currentLine = (connections[previousStation][pathArray[i]]) >> 9;
+            int currentDirection = (connections[previousStation][pathArray[i]] >> 8) & 1;
 
-            if (firstStation == -5 && pathArray[i] == -5 || firstStation == -5 && pathArray[i] == -5)
+            if (previousStation == -5 && pathArray[i] == -5 || previousStation == -5 && pathArray[i] == -5)
             {
                 tripRoute.append("walk to ", null);
                 int j = 0;
@@ -557,18 +555,18 @@ public class Metrou extends MIDlet implements CommandListener
                 for (j = 0; j < lineCount; j++) {
                     if (s[pathArray[i]].type == lineMasks[j]) {
                         ok = true;
-                        tripRoute.append(s[pathArray[i]].name, lwldata[j]);
+                        tripRoute.append(s[pathArray[i]].name, lineIcons[j]);
                     }
 
                 }
                 if (!ok) {
-                    tripRoute.append(s[pathArray[i]].name, lwldata[lineCount]);
+                    tripRoute.append(s[pathArray[i]].name, lineIcons[lineCount]);
                 }
 
-                String tempString = "take";
+                String takeRow = "take";
                 for (j = 0; j < lineCount; j++) {
-                    if ((s[firstStation].type & s[pathArray[i]].type & lineMasks[j]) != 0) {
-                        tempString += " " + lineNames[j] + " ";
+                    if ((s[previousStation].type & s[pathArray[i]].type & lineMasks[j]) != 0) {
+                        takeRow += " " + lineNames[j] + " ";
                     }
                 }
                 int nextLine;
@@ -577,18 +575,18 @@ public class Metrou extends MIDlet implements CommandListener
                     nextLine = (connections[pathArray[i]][pathArray[i + 1]]) >> 9;
                     nextDirection = (connections[pathArray[i]][pathArray[i + 1]] >> 8) & 1;
                 } else {
-                    nextLine = firstLine;
-                    nextDirection = firstLineDirection;
+                    nextLine = currentLine;
+                    nextDirection = currentDirection;
                 }
 
-                tempString += "direction " + terminusNames[nextLine][nextDirection];
-                tripRoute.append(tempString, null);
+                takeRow += "direction " + terminusNames[nextLine][nextDirection];
+                tripRoute.append(takeRow, null);
             }
 
             // On a line change, the last appended row (the transfer station's plain name) is
             // removed and replaced with a "change at" row plus a new "take" row. On the first
             // segment oldLine has just been set to this line, so no change is reported.
-            if (firstLine != oldLine) // if lines are different
+            if (currentLine != oldLine) // if lines are different
             {
                 tripRoute.delete(tripRoute.size() - 1);
 
@@ -597,42 +595,42 @@ public class Metrou extends MIDlet implements CommandListener
                 boolean ok = false;
 
                 for (j = 0; j < lineCount; j++) {
-                    if (s[firstStation].type == lineMasks[j]) {
-                        tripRoute.append(s[firstStation].name, lwldata[j]);
+                    if (s[previousStation].type == lineMasks[j]) {
+                        tripRoute.append(s[previousStation].name, lineIcons[j]);
                         ok = true;
                     }
                 }
                 if (!ok) {
-                    tripRoute.append(s[firstStation].name, lwldata[lineCount]);
+                    tripRoute.append(s[previousStation].name, lineIcons[lineCount]);
                 }
-                String tempString = "take";
+                String takeRow = "take";
                 for (j = 0; j < lineCount; j++) {
-                    if ((s[firstStation].type & s[pathArray[i]].type & lineMasks[j]) != 0) {
-                        tempString += " " + lineNames[j] + " ";
+                    if ((s[previousStation].type & s[pathArray[i]].type & lineMasks[j]) != 0) {
+                        takeRow += " " + lineNames[j] + " ";
                     }
                 }
-                tempString += "direction " + terminusNames[firstLine][firstLineDirection];
-                tripRoute.append(tempString, null);
+                takeRow += "direction " + terminusNames[currentLine][currentDirection];
+                tripRoute.append(takeRow, null);
             }
 
-            if ((firstStation != -21 || pathArray[i] != -5) && (firstStation != -5 || pathArray[i] != -21)) {
+            if ((previousStation != -21 || pathArray[i] != -5) && (previousStation != -5 || pathArray[i] != -21)) {
                 int j = 0;
                 boolean ok = false;
 
                 for (j = 0; j < lineCount; j++) {
                     if (s[pathArray[i]].type == lineMasks[j]) {
                         ok = true;
-                        tripRoute.append(s[pathArray[i]].name, lwldata[j]);
+                        tripRoute.append(s[pathArray[i]].name, lineIcons[j]);
                     }
                 }
                 if (!ok) {
-                    tripRoute.append(s[pathArray[i]].name, lwldata[lineCount]);
+                    tripRoute.append(s[pathArray[i]].name, lineIcons[lineCount]);
                 }
             }
             // The current station becomes the previous one for the next pair, and its line becomes
             // the reference for the next change check.
-            firstStation = pathArray[i];
-            oldLine = firstLine;
+            previousStation = pathArray[i];
+            oldLine = currentLine;
             i++;
         }
         // Removes the final station's plain row so that it can be shown again under "Get off at".
@@ -644,13 +642,13 @@ public class Metrou extends MIDlet implements CommandListener
         // The per-line icon is used only when the station type equals a single line mask. Stations
         // on several lines fall through to the shared icon at index lineCount.
         for (int j = 0; j < lineCount; j++) {
-            if (s[firstStation].type == lineMasks[j]) {
-                tripRoute.append(s[firstStation].name, lwldata[j]);
+            if (s[previousStation].type == lineMasks[j]) {
+                tripRoute.append(s[previousStation].name, lineIcons[j]);
                 ok = true;
             }
         }
         if (!ok) {
-            tripRoute.append(s[firstStation].name, lwldata[lineCount]);
+            tripRoute.append(s[previousStation].name, lineIcons[lineCount]);
         }
         tripRoute.append("", null);
         tripRoute.append("", null);
