@@ -668,33 +668,32 @@ public class Metrou extends MIDlet implements CommandListener
     // Returns the shortest path between fromStation and toStation
     //
     public final int[] findRoute(int fromStation, int toStation) {
-        int[][] path = connectionMatrix();
+        int[][] connections = connectionMatrix();
         int i, j;
-        int x = stationCount;
         // Arrays are sized stationCount + 40, so the path plus its terminators always fits, even
         // for a path through every station.
         int[] previous = new int[stationCount + 40];
-        int[] field = new int[stationCount + 40];
+        int[] settled = new int[stationCount + 40];
         int[] dist = new int[stationCount + 40];
         // The first stationCount entries are preset to -1, so the result is always terminated
         // somewhere even when few entries are written.
-        int[] sortedPreviousStation = new int[stationCount + 40];
+        int[] route = new int[stationCount + 40];
 
-        for (i = 0; i < x; i++) {
-            sortedPreviousStation[i] = -1;
+        for (i = 0; i < stationCount; i++) {
+            route[i] = -1;
         }
 
-        for (i = 0; i < x; i++) {
+        for (i = 0; i < stationCount; i++) {
             // Only the low byte is the weight. Line and direction bits are stripped here, so every
             // adjacent pair costs 1 and the route found has the fewest stops.
-            dist[i] = path[fromStation][i] & (0xFF);
+            dist[i] = connections[fromStation][i] & (0xFF);
             // 3000 stands for infinity. Non-adjacent pairs read 255 after masking and are lifted
             // to 3000. The start station itself reads 0, so it keeps distance 0 and gets no
             // predecessor.
             if (dist[i] > 5) {
                 dist[i] = 3000;
             }
-            field[i] = 0;
+            settled[i] = 0;
 
             // Only direct neighbours of the start get it as predecessor. Every other station
             // starts at -1, which ends the walk-back below.
@@ -704,27 +703,27 @@ public class Metrou extends MIDlet implements CommandListener
                 previous[i] = -1;
             }
         }
-        // The start is fixed before the main loop, which then settles the remaining x - 1 stations
-        // one at a time.
-        field[fromStation] = 1;
+        // The start is fixed before the main loop, which then settles the remaining
+        // stationCount - 1 stations one at a time.
+        settled[fromStation] = 1;
 
-        for (j = 0; j < x - 1; j++) {
+        for (j = 0; j < stationCount - 1; j++) {
             int min = 3000;
             int u = -1;
             // Picks the unsettled station with the smallest distance below 3000.
-            for (i = 0; i < x; i++) {
-                if (field[i] == 0 && dist[i] < min) {
+            for (i = 0; i < stationCount; i++) {
+                if (settled[i] == 0 && dist[i] < min) {
                     min = dist[i];
                     u = i;
                 }
             }
-            field[u] = 1;
-            for (i = 0; i < x; i++) {
+            settled[u] = 1;
+            for (i = 0; i < stationCount; i++) {
                 // The relaxation uses the masked weight directly, so a non-adjacent pair adds 255.
                 // That is always larger than any real chain of 1-weight hops over 40 stations, so
                 // such paths never win.
-                if ((field[i] == 0) && dist[i] > dist[u] + (path[u][i] & (0xFF))) {
-                    dist[i] = dist[u] + (path[u][i] & (0xFF));
+                if ((settled[i] == 0) && dist[i] > dist[u] + (connections[u][i] & (0xFF))) {
+                    dist[i] = dist[u] + (connections[u][i] & (0xFF));
                     previous[i] = u;
                 }
             }
@@ -742,10 +741,10 @@ public class Metrou extends MIDlet implements CommandListener
         // Reverses the scratch list into start-to-end order, for example 0, 1, 15. It is followed
         // by a -1 terminator that buildRouteList loops until.
         for (i = 0; i <= j; i++) {
-            sortedPreviousStation[i] = dist[j - i];
+            route[i] = dist[j - i];
         }
-        sortedPreviousStation[i + 1] = -1;
-        return sortedPreviousStation;
+        route[i + 1] = -1;
+        return route;
     }
     //Load all stations from all lines of metro
     public static Station[] stations() {
