@@ -60,7 +60,6 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 		} catch (IOException err) {
 		}
 		this.owner = owner;
-		setCommandListener(this);
 		backCommand = new Command("Back", Command.EXIT, 1);
 		zoomCommand = new Command("Zoom", Command.SCREEN, 1);
 		addCommand(backCommand);
@@ -109,7 +108,6 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 				int drawX;
 				int drawY;
 				if (markerStyle == 1) {
-					g.setColor(255, 255, 255);
 					g.setColor(255, 0, 0);
 					g.fillRoundRect(-offsetX + markerX - 1 - 4,
 							-offsetY + markerY - 1 - 4, 10, 10, 9, 9);
@@ -153,7 +151,7 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 					}
 				}
 				for (int j = 0; j < owner.stationCount; j++) {
-					if (matrix[i][j] > 0 && matrix[i][j] != -1) {
+					if (matrix[i][j] > 0) {
 						for (int lj = 0; lj < owner.lineCount; lj++) {
 							if ((stations[i].type & owner.lineMasks[lj]
 									& stations[j].type) != 0) {
@@ -302,12 +300,11 @@ public final class MapCanvas extends Canvas implements CommandListener, Runnable
 		if (markerStyle != 1) {
 			routeIndices = owner.findRoute(owner.startIndex, owner.endIndex);
 		}
-		TimerTask routeTask;
 		routeStep = 0;
 		showMarker = 1;
 		routeTimer.cancel();
 		routeTimer = new Timer();
-		routeTask = new TimerTask() {
+		TimerTask routeTask = new TimerTask() {
 			public final void run() {
 				if (routeTimer != null) {
 					showNextStop();

@@ -433,7 +433,7 @@ public class Metrou extends MIDlet implements CommandListener
         visibleCount = count;
     }
     // station list in alpha order
-    private byte sortStations() {
+    private void sortStations() {
         byte done;
 
         Station [] s = stations();
@@ -450,12 +450,10 @@ public class Metrou extends MIDlet implements CommandListener
                 }
             }
         } while (done == 0);
-        return 0;
     }
     // show the given displayable
     final void showDisplayable(Displayable disp) {
-        Display currentDisplay = Display.getDisplay(this);
-        currentDisplay.setCurrent(disp);
+        Display.getDisplay(this).setCurrent(disp);
     }
 
     // builds the station list
@@ -487,7 +485,7 @@ public class Metrou extends MIDlet implements CommandListener
             if (!ok) {
                 tripList.append(s[sortedIndices[i]].name, lineIcons[lineCount]);
             }
-        };
+        }
 
         tripList.addCommand(backCommand);
         tripList.addCommand(selectCommand);
@@ -516,7 +514,6 @@ public class Metrou extends MIDlet implements CommandListener
         int currentLine;
         int[][] connections = connectionMatrix();
 
-        i = 0;
         // The path array is scanned pair by pair, previousStation and the current pathArray[i],
         // and the loop stops at the -1 terminator from findRoute.
         while (pathArray[i] != -1) {
