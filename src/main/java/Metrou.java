@@ -47,7 +47,7 @@ public class Metrou extends MIDlet implements CommandListener
     public int endIndex=1;
     Image listIcon=null;
     // Canvases
-    SplashCanvas splashScreen;
+    SplashCanvas currentScreen;
     MapCanvas mapScreen;
 
     protected void startApp() {
@@ -86,9 +86,9 @@ public class Metrou extends MIDlet implements CommandListener
         mainMenu.addCommand(selectCommand);
         mainMenu.setCommandListener(this);
 
-        splashScreen = new SplashCanvas(this, this.mainMenu);
-        display.setCurrent(splashScreen);
-        splashScreen.startTimer();
+        currentScreen = new SplashCanvas(this, this.mainMenu);
+        display.setCurrent(currentScreen);
+        currentScreen.startTimer();
     }
 
     public void commandAction(Command c, Displayable d) {
@@ -383,7 +383,7 @@ public class Metrou extends MIDlet implements CommandListener
     }
     // Drop the splash screen and show the given displayable
     public final void switchScreen(Displayable display) {
-        splashScreen = null;
+        currentScreen = null;
         this.display.setCurrent(display);
     }
 
@@ -527,16 +527,16 @@ public class Metrou extends MIDlet implements CommandListener
                 oldLine = (connections[previousStation][pathArray[i]]) >> 9;
                 int direction = (connections[previousStation][pathArray[i]] >> 8) & 1;
 
-                String firstTakeRow = "at " + s[previousStation].name + " take ";
+                String firstLineName = "at " + s[previousStation].name + " take ";
                 for (int j = 0; j < lineCount; j++) {
                     // A line is listed only when both stations are served by it. At Deak Ferenc
                     // Ter (type 7) next to an M2 station, only M2 is named.
                     if ((s[previousStation].type & s[pathArray[i]].type & lineMasks[j]) != 0) {
-                        firstTakeRow += lineNames[j] + " ";
+                        firstLineName += lineNames[j] + " ";
                     }
                 }
-                firstTakeRow += " direction " + terminusNames[oldLine][direction];
-                tripRoute.append(firstTakeRow, null);
+                firstLineName += " direction " + terminusNames[oldLine][direction];
+                tripRoute.append(firstLineName, null);
             }
             // Line and direction of the current segment. They are compared with oldLine to detect
             // a change of line.
